@@ -1,0 +1,14 @@
+package org.bukkit.event;
+
+/** Stand-in for a server event; a cancelled one is not carried out by the server. */
+public abstract class Event {
+    private boolean cancelled;
+
+    public boolean isCancelled() {
+        return cancelled;
+    }
+
+    public void setCancelled(boolean cancel) {
+        cancelled = cancel;
+    }
+}
