@@ -93,7 +93,7 @@ public class EnderOnlyOnceCommandListener implements Listener
 					if(!Plugin.config.getBoolean("regenFlag"))
 					{
 						Plugin.config.set("regenFlag", true);
-						e.getPlayer().sendMessage("Cancelled next regeneration task!");
+						e.getPlayer().sendMessage("Forced next regeneration task!");
 					}
 					else
 					{
