@@ -56,7 +56,7 @@ public class Console {
             case "spawn" -> {
                 World world = host.getWorld(w[1]);
                 CreatureType type = CreatureType.valueOf(w[2].equals("dragon") ? "ENDER_DRAGON" : w[2].toUpperCase());
-                System.out.println("spawned " + world.spawnCreature(new Location(world, num(w[3]), num(w[4]), num(w[5])), type));
+                world.spawnCreature(new Location(world, num(w[3]), num(w[4]), num(w[5])), type);
             }
             case "hit" -> host.hit(host.entity(w[1]), host.entity(w[2]), Integer.parseInt(w[3]));
             case "shoot" -> host.shoot(host.player(w[1]), host.entity(w[2]), Integer.parseInt(w[3]));

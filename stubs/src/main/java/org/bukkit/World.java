@@ -74,6 +74,7 @@ public class World {
     public LivingEntity spawnCreature(Location location, CreatureType type) {
         LivingEntity e = type == CreatureType.ENDER_DRAGON ? new EnderDragon(location) : new Enderman(location);
         entities.add(e);
+        System.out.println("spawned " + e + " at " + location);
         return e;
     }
 
