@@ -1,3 +1,8 @@
+/*
+ * Stand-in server program: loads every jar in ./plugins/, then reads one player action a line
+ * from standard input until "stop" or the end of input, and disables the plug-ins on the way out.
+ * Options: --no-vault, --no-end.
+ */
 package standin;
 
 import java.io.BufferedReader;
@@ -12,11 +17,6 @@ import org.bukkit.World;
 import org.bukkit.block.Block;
 import org.bukkit.entity.CreatureType;
 
-/**
- * Stand-in server program: loads every jar in ./plugins/, then reads one player action a line
- * from standard input until "stop" or the end of input, and disables the plug-ins on the way out.
- * Options: --no-vault, --no-end.
- */
 public class Console {
     private static final String USAGE = "usage: join|quit|op NAME, perm NAME NODE, money NAME AMOUNT, say NAME TEXT, "
             + "world NAME WORLD, move NAME X Y Z, spawn WORLD dragon|enderman X Y Z, hit A B DAMAGE, "

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the game server's own side: it loads plug-ins from plugins/ and carries out what
+ * players do, firing the events that the game fires. Worlds: "world" and, unless left out,
+ * "world_the_end". Vault, unless left out, is an enabled plug-in with a Permission and an Economy.
+ */
 package standin;
 
 import java.io.File;
@@ -30,11 +35,6 @@ import org.bukkit.plugin.PluginDescriptionFile;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.yaml.snakeyaml.Yaml;
 
-/**
- * Stand-in for the game server's own side: it loads plug-ins from plugins/ and carries out what
- * players do, firing the events that the game fires. Worlds: "world" and, unless left out,
- * "world_the_end". Vault, unless left out, is an enabled plug-in with a Permission and an Economy.
- */
 public class Host extends Server {
     public final Permission permission;
     public final Economy economy;

@@ -1,8 +1,8 @@
+/* Stand-in for Bukkit's static access to the running server. */
 package org.bukkit;
 
 import org.bukkit.scheduler.BukkitScheduler;
 
-/** Stand-in for Bukkit's static access to the running server. */
 public final class Bukkit {
     private static Server server;
 

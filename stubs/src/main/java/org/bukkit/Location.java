@@ -1,6 +1,6 @@
+/* Stand-in for a position in a world. */
 package org.bukkit;
 
-/** Stand-in for a position in a world. */
 public class Location {
     private final World world;
     private final double x, y, z;

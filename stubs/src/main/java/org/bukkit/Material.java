@@ -1,6 +1,6 @@
+/* Stand-in for the block types, with their numeric ids (AIR is 0). */
 package org.bukkit;
 
-/** Stand-in for the block types, with their numeric ids (AIR is 0). */
 public enum Material {
     AIR(0), STONE(1), DIRT(3), OBSIDIAN(49);
 

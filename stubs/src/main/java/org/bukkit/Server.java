@@ -1,3 +1,4 @@
+/* Stand-in for the game server as plug-ins see it: worlds, online players, plug-ins, tasks, services. */
 package org.bukkit;
 
 import java.util.ArrayList;
@@ -10,7 +11,6 @@ import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.ServicesManager;
 import org.bukkit.scheduler.BukkitScheduler;
 
-/** Stand-in for the game server as plug-ins see it: worlds, online players, plug-ins, tasks, services. */
 public class Server {
     protected final Map<String, World> worlds = new LinkedHashMap<>();
     protected final List<Player> players = new ArrayList<>();

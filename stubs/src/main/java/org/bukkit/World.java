@@ -1,3 +1,7 @@
+/*
+ * Stand-in for a game world. Its generator is plain: stone below y 64, air from there up; only
+ * blocks changed since are kept, and regenerating a chunk drops its changes. Spawn is 0, 64, 0.
+ */
 package org.bukkit;
 
 import java.util.ArrayList;
@@ -15,10 +19,6 @@ import org.bukkit.entity.Entity;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
 
-/**
- * Stand-in for a game world. Its generator is plain: stone below y 64, air from there up; only
- * blocks changed since are kept, and regenerating a chunk drops its changes. Spawn is 0, 64, 0.
- */
 public class World {
     public enum Environment { NORMAL, THE_END }
 

@@ -1,8 +1,8 @@
+/* Stand-in for one block of a world. */
 package org.bukkit.block;
 
 import org.bukkit.Material;
 
-/** Stand-in for one block of a world. */
 public class Block {
     private final int x, y, z;
     private Material type;

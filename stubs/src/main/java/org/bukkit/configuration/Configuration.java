@@ -1,3 +1,7 @@
+/*
+ * Stand-in for a plug-in's flat YAML config: the values from its file on disk over the defaults
+ * from its jar. Reads and writes go through SnakeYAML.
+ */
 package org.bukkit.configuration;
 
 import java.io.File;
@@ -13,10 +17,6 @@ import java.util.Map;
 import org.yaml.snakeyaml.DumperOptions;
 import org.yaml.snakeyaml.Yaml;
 
-/**
- * Stand-in for a plug-in's flat YAML config: the values from its file on disk over the defaults
- * from its jar. Reads and writes go through SnakeYAML.
- */
 public class Configuration {
     private final File file;
     private final Map<String, Object> defaults = new LinkedHashMap<>();

@@ -1,6 +1,6 @@
+/* Stand-in for an arrow that knows who shot it. */
 package org.bukkit.entity;
 
-/** Stand-in for an arrow that knows who shot it. */
 public class Arrow extends Entity {
     private final LivingEntity shooter;
 

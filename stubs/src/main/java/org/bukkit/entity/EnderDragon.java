@@ -1,8 +1,8 @@
+/* Stand-in for the EnderDragon (health 200); hits aimed at it land on its part. */
 package org.bukkit.entity;
 
 import org.bukkit.Location;
 
-/** Stand-in for the EnderDragon (health 200); hits aimed at it land on its part. */
 public class EnderDragon extends LivingEntity {
     private final EnderDragonPart part = new EnderDragonPart(this);
 

@@ -1,6 +1,6 @@
+/* Stand-in for the part of a dragon that players hit; it is not listed among a world's entities. */
 package org.bukkit.entity;
 
-/** Stand-in for the part of a dragon that players hit; it is not listed among a world's entities. */
 public class EnderDragonPart extends Entity {
     private final EnderDragon parent;
 

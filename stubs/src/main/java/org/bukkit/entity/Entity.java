@@ -1,9 +1,9 @@
+/* Stand-in for an entity in a world, numbered by the server. */
 package org.bukkit.entity;
 
 import org.bukkit.Location;
 import org.bukkit.World;
 
-/** Stand-in for an entity in a world, numbered by the server. */
 public class Entity {
     private static int nextId = 1;
     private final int id = nextId++;

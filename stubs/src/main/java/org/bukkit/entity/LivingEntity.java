@@ -1,8 +1,8 @@
+/* Stand-in for an entity with health. */
 package org.bukkit.entity;
 
 import org.bukkit.Location;
 
-/** Stand-in for an entity with health. */
 public class LivingEntity extends Entity {
     private final int maxHealth;
     private int health;

@@ -1,3 +1,4 @@
+/* Stand-in for an online player: what it is sent is printed as "[name] text" and kept in messages. */
 package org.bukkit.entity;
 
 import java.util.ArrayList;
@@ -8,7 +9,6 @@ import org.bukkit.Server;
 import org.bukkit.World;
 import org.bukkit.event.player.PlayerChangedWorldEvent;
 
-/** Stand-in for an online player: what it is sent is printed as "[name] text" and kept in messages. */
 public class Player extends LivingEntity {
     public final List<String> messages = new ArrayList<>();
     private final Server server;

@@ -1,6 +1,6 @@
+/* Stand-in for a server event; a cancelled one is not carried out by the server. */
 package org.bukkit.event;
 
-/** Stand-in for a server event; a cancelled one is not carried out by the server. */
 public abstract class Event {
     private boolean cancelled;
 

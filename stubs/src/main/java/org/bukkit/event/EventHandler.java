@@ -1,3 +1,4 @@
+/* Stand-in: marks a listener method that handles the event type of its parameter. */
 package org.bukkit.event;
 
 import java.lang.annotation.ElementType;
@@ -5,7 +6,6 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-/** Stand-in: marks a listener method that handles the event type of its parameter. */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.METHOD)
 public @interface EventHandler {

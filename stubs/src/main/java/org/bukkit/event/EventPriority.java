@@ -1,6 +1,6 @@
+/* Stand-in: handlers run from LOWEST to MONITOR. */
 package org.bukkit.event;
 
-/** Stand-in: handlers run from LOWEST to MONITOR. */
 public enum EventPriority {
     LOWEST, LOW, NORMAL, HIGH, HIGHEST, MONITOR
 }

@@ -1,6 +1,6 @@
+/* Stand-in for what a plug-in's plugin.yml says of it. */
 package org.bukkit.plugin;
 
-/** Stand-in for what a plug-in's plugin.yml says of it. */
 public class PluginDescriptionFile {
     private final String name;
     private final String version;

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the server's plug-in manager: which plug-ins are enabled, and the event handlers
+ * they registered, called from the lowest priority to the highest.
+ */
 package org.bukkit.plugin;
 
 import java.lang.reflect.InvocationTargetException;
@@ -17,10 +21,6 @@ import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
 import org.bukkit.plugin.java.JavaPlugin;
 
-/**
- * Stand-in for the server's plug-in manager: which plug-ins are enabled, and the event handlers
- * they registered, called from the lowest priority to the highest.
- */
 public class PluginManager {
     private record Handler(JavaPlugin plugin, Listener listener, Method method, EventPriority priority) {
     }

@@ -1,6 +1,6 @@
+/* Stand-in for a service registration, such as Vault's Permission or Economy provider. */
 package org.bukkit.plugin;
 
-/** Stand-in for a service registration, such as Vault's Permission or Economy provider. */
 public class RegisteredServiceProvider<T> {
     private final T provider;
 

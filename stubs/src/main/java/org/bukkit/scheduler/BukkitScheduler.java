@@ -1,3 +1,4 @@
+/* Stand-in for the server's main-thread scheduler; time moves only when the host calls tick. */
 package org.bukkit.scheduler;
 
 import java.util.ArrayList;
@@ -7,7 +8,6 @@ import java.util.logging.Logger;
 
 import org.bukkit.plugin.java.JavaPlugin;
 
-/** Stand-in for the server's main-thread scheduler; time moves only when the host calls tick. */
 public class BukkitScheduler {
     private static class Task {
         final JavaPlugin owner;

@@ -1,9 +1,9 @@
+/* Stand-in for Vault's economy service and the provider behind it: money kept per player name. */
 package net.milkbowl.vault.economy;
 
 import java.util.HashMap;
 import java.util.Map;
 
-/** Stand-in for Vault's economy service and the provider behind it: money kept per player name. */
 public class Economy {
     private final Map<String, Double> balances = new HashMap<>();
 

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for Vault's permission service and the provider behind it: nodes kept per player name.
+ * A player holds a node only when it was granted; ops get none implicitly.
+ */
 package net.milkbowl.vault.permission;
 
 import java.util.HashMap;
@@ -7,10 +11,6 @@ import java.util.Set;
 
 import org.bukkit.entity.Player;
 
-/**
- * Stand-in for Vault's permission service and the provider behind it: nodes kept per player name.
- * A player holds a node only when it was granted; ops get none implicitly.
- */
 public class Permission {
     private final Map<String, Set<String>> nodes = new HashMap<>();
 

@@ -1,8 +1,8 @@
+/* Stand-in: an entity is about to take damage from another (a player, a mob or an arrow). */
 package org.bukkit.event.entity;
 
 import org.bukkit.entity.Entity;
 
-/** Stand-in: an entity is about to take damage from another (a player, a mob or an arrow). */
 public class EntityDamageByEntityEvent extends EntityDamageEvent {
     private final Entity damager;
 

@@ -1,9 +1,9 @@
+/* Stand-in for an event about an entity. */
 package org.bukkit.event.entity;
 
 import org.bukkit.entity.Entity;
 import org.bukkit.event.Event;
 
-/** Stand-in for an event about an entity. */
 public abstract class EntityEvent extends Event {
     private final Entity entity;
 

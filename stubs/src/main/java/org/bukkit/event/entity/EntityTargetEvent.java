@@ -1,8 +1,8 @@
+/* Stand-in: a mob picks an entity to go after. */
 package org.bukkit.event.entity;
 
 import org.bukkit.entity.Entity;
 
-/** Stand-in: a mob picks an entity to go after. */
 public class EntityTargetEvent extends EntityEvent {
     private final Entity target;
 

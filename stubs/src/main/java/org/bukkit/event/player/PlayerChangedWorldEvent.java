@@ -1,8 +1,8 @@
+/* Stand-in: a player has arrived in another world. */
 package org.bukkit.event.player;
 
 import org.bukkit.entity.Player;
 
-/** Stand-in: a player has arrived in another world. */
 public class PlayerChangedWorldEvent extends PlayerEvent {
     public PlayerChangedWorldEvent(Player player) {
         super(player);

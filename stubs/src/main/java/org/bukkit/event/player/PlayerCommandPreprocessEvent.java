@@ -1,8 +1,8 @@
+/* Stand-in: a chat line starting with "/", before the server runs it as a command. */
 package org.bukkit.event.player;
 
 import org.bukkit.entity.Player;
 
-/** Stand-in: a chat line starting with "/", before the server runs it as a command. */
 public class PlayerCommandPreprocessEvent extends PlayerEvent {
     private final String message;
 

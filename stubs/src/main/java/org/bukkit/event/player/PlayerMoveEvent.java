@@ -1,9 +1,9 @@
+/* Stand-in: a player walks to another spot in its world. */
 package org.bukkit.event.player;
 
 import org.bukkit.Location;
 import org.bukkit.entity.Player;
 
-/** Stand-in: a player walks to another spot in its world. */
 public class PlayerMoveEvent extends PlayerEvent {
     private final Location to;
 

@@ -1,8 +1,8 @@
+/* Stand-in: a player leaves; it is still online while this runs. */
 package org.bukkit.event.player;
 
 import org.bukkit.entity.Player;
 
-/** Stand-in: a player leaves; it is still online while this runs. */
 public class PlayerQuitEvent extends PlayerEvent {
     public PlayerQuitEvent(Player player) {
         super(player);

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the base class of a plug-in. Its config is plugins/NAME/config.yml over the
+ * config.yml in its jar.
+ */
 package org.bukkit.plugin.java;
 
 import java.io.File;
@@ -6,10 +10,6 @@ import org.bukkit.Server;
 import org.bukkit.configuration.Configuration;
 import org.bukkit.plugin.PluginDescriptionFile;
 
-/**
- * Stand-in for the base class of a plug-in. Its config is plugins/NAME/config.yml over the
- * config.yml in its jar.
- */
 public class JavaPlugin {
     private Server server;
     private PluginDescriptionFile description;
