@@ -49,7 +49,7 @@ public class Console {
             case "quit" -> host.quit(host.player(w[1]));
             case "op" -> host.player(w[1]).setOp(true);
             case "perm" -> host.permission.playerAdd("", w[1], w[2]);
-            case "money" -> host.economy.setBalance(w[1], Double.parseDouble(w[2]));
+            case "money" -> host.economy.setBalance(w[1], num(w[2]));
             case "say" -> host.say(host.player(w[1]), String.join(" ", Arrays.copyOfRange(w, 2, Math.max(w.length, 3))));
             case "world" -> host.player(w[1]).teleport(host.getWorld(w[2]).getSpawnLocation());
             case "move" -> host.move(host.player(w[1]), num(w[2]), num(w[3]), num(w[4]));
