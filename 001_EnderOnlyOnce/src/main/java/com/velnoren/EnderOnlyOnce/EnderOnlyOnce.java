@@ -30,6 +30,8 @@ public class EnderOnlyOnce extends JavaPlugin
 	{
 		RegisteredServiceProvider<Permission> rsp;
 		rsp = getServer().getServicesManager().getRegistration(Permission.class);
+		if(rsp == null)
+			return false;
 		permissions = rsp.getProvider();
 		return permissions != null;
 	}
@@ -38,6 +40,8 @@ public class EnderOnlyOnce extends JavaPlugin
 	{
 		RegisteredServiceProvider<Economy> rsp;
 		rsp = getServer().getServicesManager().getRegistration(Economy.class);
+		if(rsp == null)
+			return false;
 		econ = rsp.getProvider();
 		return econ != null;
 	}
@@ -100,12 +104,16 @@ public class EnderOnlyOnce extends JavaPlugin
 			log.warning("[" + pdfile.getName() + "] Vault not found! Disabling plugin...");
 			pm.disablePlugin(this);
 		}
+		else if(!setupPermissions())
+		{
+			log.warning("[" + pdfile.getName() + "] No Vault permission provider found! Disabling plugin...");
+			pm.disablePlugin(this);
+		}
 		else
 		{
-			setupPermissions();
 			log.info("[" + pdfile.getName() + "] Hooked with " + permissions.getName() + "!");
-			setupEconomy();
-			log.info("[" + pdfile.getName() + "] Hooked with " + econ.getName() + "!");
+			if(setupEconomy())
+				log.info("[" + pdfile.getName() + "] Hooked with " + econ.getName() + "!");
 		}
 
 		// Try to find theEnder dimension

@@ -150,7 +150,7 @@ public class EnderOnlyOnceCommandListener implements Listener
 						e.getPlayer().sendMessage(Plugin.config.getString("status2"));
 					}
 				}
-				else if(part[1].equalsIgnoreCase("pay") && (Plugin.permissions.has(e.getPlayer(), "eoo.user.pay")))
+				else if(part[1].equalsIgnoreCase("pay") && Plugin.econ != null && (Plugin.permissions.has(e.getPlayer(), "eoo.user.pay")))
 				{
 					// Buying re-entry applies only to players marked with eoo.disableender. The
 					// balance is checked against enderPayCoast before the mark is removed and the

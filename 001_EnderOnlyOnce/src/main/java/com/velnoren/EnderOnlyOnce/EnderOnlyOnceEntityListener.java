@@ -55,7 +55,7 @@ public class EnderOnlyOnceEntityListener implements Listener
 			EntityDamageByEntityEvent event = (EntityDamageByEntityEvent) e;
 
 			// Arrow
-			if(event.getEntity() instanceof EnderDragonPart && event.getDamager() instanceof Arrow)
+			if(event.getEntity() instanceof EnderDragonPart && event.getDamager() instanceof Arrow && ((Arrow) event.getDamager()).getShooter() instanceof Player)
 			{
 				Arrow arr = (Arrow) event.getDamager();
 				Player arrowShooter = (Player) arr.getShooter();

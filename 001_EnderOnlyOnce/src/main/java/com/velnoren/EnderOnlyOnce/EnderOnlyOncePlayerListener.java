@@ -195,7 +195,7 @@ public class EnderOnlyOncePlayerListener implements Listener
 				World ender = Plugin.getServer().getWorld(Plugin.config.getString("enderWorldName"));
 				Location safeSpawn = getSafeSpawn(ender);
 
-				if(safeSpawn.distance(e.getTo()) >= Plugin.config.getInt("enderWalkRadius"))
+				if(safeSpawn != null && safeSpawn.distance(e.getTo()) >= Plugin.config.getInt("enderWalkRadius"))
 					e.setCancelled(true);
 			}
 	}

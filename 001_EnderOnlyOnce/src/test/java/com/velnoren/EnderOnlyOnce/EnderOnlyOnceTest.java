@@ -11,6 +11,9 @@ import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
+import net.milkbowl.vault.economy.Economy;
+import net.milkbowl.vault.permission.Permission;
+
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.World;
@@ -110,6 +113,12 @@ public class EnderOnlyOnceTest
 		assertEquals("world_the_end", msg("enderWorldName"));
 		assertTrue(Files.readString(configFile().toPath()).contains("enderWorldName: world_the_end"));
 		assertEquals(msg("helpMSG1"), say(join("alice"), "/eoo"));
+
+		host = new Host(dir.getRoot(), true, true);
+		host.getServicesManager().unregister(Economy.class, host.economy);
+		host.load(new File("target/classes"));
+		assertTrue(host.getPluginManager().isPluginEnabled("EnderOnlyOnce"));
+		assertEquals(msg("helpMSG1"), say(join("bob"), "/eoo"));
 	}
 
 	@Test
@@ -124,6 +133,12 @@ public class EnderOnlyOnceTest
 		assertTrue(log.toString().contains("Ender Dimension NOT Found. Disabling Plugin..."));
 		assertFalse(host.getPluginManager().isPluginEnabled("EnderOnlyOnce"));
 		assertEquals("Unknown command. Type \"/help\" for help.", say(join("alice"), "/eoo"));
+
+		host = new Host(dir.getRoot(), true, true);
+		host.getServicesManager().unregister(Permission.class, host.permission);
+		host.load(new File("target/classes"));
+		assertTrue(log.toString().contains("No Vault permission provider found! Disabling plugin..."));
+		assertFalse(host.getPluginManager().isPluginEnabled("EnderOnlyOnce"));
 	}
 
 	@Test

@@ -37,6 +37,9 @@ public class EnderOnlyOnce extends JavaPlugin {
      */
     private boolean setupPermissions() {
         RegisteredServiceProvider<Permission> rsp = getServer().getServicesManager().getRegistration(Permission.class);
+        if(rsp == null) {
+            return false;
+        }
         permissions = (Permission) rsp.getProvider();
         if(permissions != null) {
             return true;
@@ -49,6 +52,9 @@ public class EnderOnlyOnce extends JavaPlugin {
      */
     private boolean setupEconomy() {
         RegisteredServiceProvider<Economy> rsp = getServer().getServicesManager().getRegistration(Economy.class);
+        if(rsp == null) {
+            return false;
+        }
         econ = (Economy) rsp.getProvider();
         if(econ != null) {
             return true;
@@ -104,15 +110,18 @@ public class EnderOnlyOnce extends JavaPlugin {
         pm.registerEvents(EnderOnlyOnceEntityListener, this);            
 
         // The listeners call permissions on every check, so the plugin turns itself off when Vault
-        // is absent.
+        // or its permission provider is absent.
         if(!(pm.isPluginEnabled("Vault"))){
             log.warning("[" + pdfile.getName() + "] Vault not found! Disabling plugin...");
             pm.disablePlugin(this);
+        } else if(!setupPermissions()) {
+            log.warning("[" + pdfile.getName() + "] No Vault permission provider found! Disabling plugin...");
+            pm.disablePlugin(this);
         } else {
-            setupPermissions();
             log.info("[" + pdfile.getName() + "] Hooked with " + permissions.getName() + "!");
-            setupEconomy();
-            log.info("[" + pdfile.getName() + "] Hooked with " + econ.getName() + "!"); 
+            if(setupEconomy()) {
+                log.info("[" + pdfile.getName() + "] Hooked with " + econ.getName() + "!"); 
+            }
         }
         
         // Any loaded world with the THE_END environment counts. If there are several, the last one

@@ -27,8 +27,8 @@ public class EnderOnlyOnceEntityListener implements Listener{
     
     @EventHandler(priority = EventPriority.NORMAL)
     public void onEntityDeath(EntityDeathEvent e){
-        // The death of any Enderman, in any world, triggers this.
-        if(e.getEntity() instanceof Enderman){
+        // The death of an Enderman in the end world triggers this.
+        if(e.getEntity() instanceof Enderman && e.getEntity().getWorld().equals(Plugin.getServer().getWorld(Plugin.config.getString("enderWorldName")))){
             // Only players in the end world at the moment of the death are rewarded and locked
             // out.
             List<Player> players = Plugin.getServer().getWorld(Plugin.config.getString("enderWorldName")).getPlayers();

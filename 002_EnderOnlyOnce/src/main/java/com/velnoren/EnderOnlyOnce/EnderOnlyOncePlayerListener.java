@@ -53,6 +53,7 @@ public class EnderOnlyOncePlayerListener implements Listener{
             }
         }
         Plugin.config.set("regenFlag", false);
+        Plugin.config.set("isDragonDeath", false);
         Plugin.getServer().broadcastMessage(Plugin.config.getString("regenEndMSG"));
     }
         
@@ -61,7 +62,7 @@ public class EnderOnlyOncePlayerListener implements Listener{
         World world = pos.getWorld();
         for (int y = (int) pos.getY(); y <= 125; y++) {
             if (world.getBlockAt(pos.getBlockX(), y, pos.getBlockZ()).getType() == Material.AIR && world.getBlockAt(pos.getBlockX(), y + 1, pos.getBlockZ()).getType() == Material.AIR) {
-                Location loc = new Location(pos.getWorld(), pos.getX(), y, pos.getZ(), pos.getPitch(), pos.getYaw());
+                Location loc = new Location(pos.getWorld(), pos.getX(), y, pos.getZ(), pos.getYaw(), pos.getPitch());
                 pl.teleport(loc);
                 return true;
             }
@@ -79,7 +80,7 @@ public class EnderOnlyOncePlayerListener implements Listener{
 
         for (int y = (int) originalSpawn.getY(); y <= 125; y++) {
             if (world.getBlockTypeIdAt((int) originalSpawn.getX(), y, (int) originalSpawn.getZ()) == 0 && world.getBlockTypeIdAt((int) originalSpawn.getX(), y + 1, (int) originalSpawn.getZ()) == 0) {
-                loc = new Location(originalSpawn.getWorld(), originalSpawn.getX(), y, originalSpawn.getZ(), originalSpawn.getPitch(), originalSpawn.getYaw());
+                loc = new Location(originalSpawn.getWorld(), originalSpawn.getX(), y, originalSpawn.getZ(), originalSpawn.getYaw(), originalSpawn.getPitch());
                 return loc;
             }
         }
@@ -158,7 +159,7 @@ public class EnderOnlyOncePlayerListener implements Listener{
             Location safeSpawn = getSafeSpawn(ender);
             
             // A move ending enderWalkRadius blocks or more from the safe spawn is cancelled.
-            if(safeSpawn.distance(e.getTo()) >= Plugin.config.getInt("enderWalkRadius")){
+            if(safeSpawn != null && safeSpawn.distance(e.getTo()) >= Plugin.config.getInt("enderWalkRadius")){
                 e.setCancelled(true);
             }
         }

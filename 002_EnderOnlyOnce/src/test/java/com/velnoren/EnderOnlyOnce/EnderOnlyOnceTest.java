@@ -11,6 +11,9 @@ import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
+import net.milkbowl.vault.economy.Economy;
+import net.milkbowl.vault.permission.Permission;
+
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.World;
@@ -96,6 +99,12 @@ public class EnderOnlyOnceTest {
         assertEquals("world_the_end", msg("enderWorldName"));
         assertTrue(Files.readString(configFile().toPath()).contains("enderWorldName: world_the_end"));
         assertEquals("Type /eoo help for command manual", say(join("admin", "eoo.admin"), "/eoo"));
+
+        host = new Host(dir.getRoot(), true, true);
+        host.getServicesManager().unregister(Economy.class, host.economy);
+        host.load(new File("target/classes"));
+        assertTrue(host.getPluginManager().isPluginEnabled("EnderOnlyOnce"));
+        assertEquals("Type /eoo help for command manual", say(join("admin", "eoo.admin"), "/eoo"));
     }
 
     @Test
@@ -108,6 +117,12 @@ public class EnderOnlyOnceTest {
         assertTrue(log.toString().contains("Ender Dimension NOT Found. Disabling Plugin..."));
         assertFalse(host.getPluginManager().isPluginEnabled("EnderOnlyOnce"));
         assertEquals("Unknown command. Type \"/help\" for help.", say(join("admin", "eoo.admin"), "/eoo"));
+
+        host = new Host(dir.getRoot(), true, true);
+        host.getServicesManager().unregister(Permission.class, host.permission);
+        host.load(new File("target/classes"));
+        assertTrue(log.toString().contains("No Vault permission provider found! Disabling plugin..."));
+        assertFalse(host.getPluginManager().isPluginEnabled("EnderOnlyOnce"));
     }
 
     @Test
@@ -200,7 +215,8 @@ public class EnderOnlyOnceTest {
         assertEquals(Material.STONE, end.getBlockAt(-160, 10, 159).getType());
         assertEquals(Material.AIR, end.getBlockAt(160, 10, 0).getType());
         assertFalse(plugin.config.getBoolean("regenFlag"));
-        assertTrue(plugin.config.getBoolean("isDragonDeath"));
+        assertFalse(plugin.config.getBoolean("isDragonDeath"));
+        assertEquals(msg("ftwMSG"), enter(join("carol")));
     }
 
     @Test
@@ -251,6 +267,10 @@ public class EnderOnlyOnceTest {
         Player alice = join("alice");
         Player bob = join("bob");
         enter(alice);
+        World world = host.getWorld("world");
+        host.hit(bob, world.spawnCreature(new Location(world, 5, 64, 5), CreatureType.ENDERMAN), 40);
+        assertFalse(plugin.config.getBoolean("isDragonDeath"));
+        assertFalse(host.permission.has(alice, "eoo.disableender"));
         host.hit(alice, enderman(), 40);
         assertTrue(plugin.config.getBoolean("isDragonDeath"));
         assertTrue(plugin.config.getBoolean("regenFlag"));

@@ -11,6 +11,10 @@ public class ServicesManager {
         providers.put(service, provider);
     }
 
+    public void unregister(Class<?> service, Object provider) {
+        providers.remove(service, provider);
+    }
+
     public <T> RegisteredServiceProvider<T> getRegistration(Class<T> service) {
         return providers.containsKey(service) ? new RegisteredServiceProvider<>(service.cast(providers.get(service))) : null;
     }
