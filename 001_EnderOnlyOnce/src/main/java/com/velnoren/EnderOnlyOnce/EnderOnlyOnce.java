@@ -90,13 +90,13 @@ public class EnderOnlyOnce extends JavaPlugin
 		}
 
 		// Register Listeners
-		EnderOnlyOnceCommandListener EnderOnlyOnceCommandListener1 = new EnderOnlyOnceCommandListener(this);
-		EnderOnlyOncePlayerListener EnderOnlyOncePlayerListener1 = new EnderOnlyOncePlayerListener(this);
-		EnderOnlyOnceEntityListener EnderOnlyOnceEntityListener1 = new EnderOnlyOnceEntityListener(this);
+		EnderOnlyOnceCommandListener commandListener = new EnderOnlyOnceCommandListener(this);
+		EnderOnlyOncePlayerListener playerListener = new EnderOnlyOncePlayerListener(this);
+		EnderOnlyOnceEntityListener entityListener = new EnderOnlyOnceEntityListener(this);
 
-		pm.registerEvents(EnderOnlyOncePlayerListener1, this);
-		pm.registerEvents(EnderOnlyOnceCommandListener1, this);
-		pm.registerEvents(EnderOnlyOnceEntityListener1, this);
+		pm.registerEvents(playerListener, this);
+		pm.registerEvents(commandListener, this);
+		pm.registerEvents(entityListener, this);
 
 		// Set-Up Vault
 		if( !pm.isPluginEnabled("Vault") )

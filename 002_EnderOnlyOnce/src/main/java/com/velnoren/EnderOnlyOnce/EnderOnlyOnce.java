@@ -101,13 +101,13 @@ public class EnderOnlyOnce extends JavaPlugin {
         }
         
         //Events
-        EnderOnlyOnceCommandListener EnderOnlyOnceCommandListener = new EnderOnlyOnceCommandListener(this);
-        EnderOnlyOncePlayerListener EnderOnlyOncePlayerListener = new EnderOnlyOncePlayerListener(this);
-        EnderOnlyOnceEntityListener EnderOnlyOnceEntityListener = new EnderOnlyOnceEntityListener(this);
+        EnderOnlyOnceCommandListener commandListener = new EnderOnlyOnceCommandListener(this);
+        EnderOnlyOncePlayerListener playerListener = new EnderOnlyOncePlayerListener(this);
+        EnderOnlyOnceEntityListener entityListener = new EnderOnlyOnceEntityListener(this);
 
-        pm.registerEvents(EnderOnlyOncePlayerListener, this);
-        pm.registerEvents(EnderOnlyOnceCommandListener, this);
-        pm.registerEvents(EnderOnlyOnceEntityListener, this);            
+        pm.registerEvents(playerListener, this);
+        pm.registerEvents(commandListener, this);
+        pm.registerEvents(entityListener, this);            
 
         // The listeners call permissions on every check, so the plugin turns itself off when Vault
         // or its permission provider is absent.
