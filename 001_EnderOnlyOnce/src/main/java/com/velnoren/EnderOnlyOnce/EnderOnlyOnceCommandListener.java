@@ -28,7 +28,7 @@ public class EnderOnlyOnceCommandListener implements Listener
 	 * values.
 	 */
 	public int countDragon = 0;
-	public int dragonHealt = 0;
+	public int dragonHealth = 0;
 
 	@EventHandler(priority = EventPriority.NORMAL)
 	public void onPlayerCommandPreprocess(PlayerCommandPreprocessEvent e)
@@ -138,12 +138,12 @@ public class EnderOnlyOnceCommandListener implements Listener
 							countDragon++;
 							// This is integer arithmetic: 150 health out of 200 gives 75. With
 							// several dragons, only the last one iterated is reported.
-							dragonHealt = ((EnderDragon) ent).getHealth() * 100 / ((EnderDragon) ent).getMaxHealth();
+							dragonHealth = ((EnderDragon) ent).getHealth() * 100 / ((EnderDragon) ent).getMaxHealth();
 						}
 
 					if(countDragon >= 1)
 					{
-						e.getPlayer().sendMessage(Plugin.config.getString("status1") + dragonHealt + "%");
+						e.getPlayer().sendMessage(Plugin.config.getString("status1") + dragonHealth + "%");
 					}
 					else
 					{

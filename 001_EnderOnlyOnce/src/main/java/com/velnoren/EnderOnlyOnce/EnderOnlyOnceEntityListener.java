@@ -39,10 +39,10 @@ public class EnderOnlyOnceEntityListener implements Listener
 			// This queues regeneration of the End for the next player quit that qualifies.
 			Plugin.config.set("regenFlag", true);
 
-			for(Player name : players)
+			for(Player player : players)
 			{
-				Plugin.permissions.playerAdd("", name.getName(), "eoo.disableender");
-				name.sendMessage(Plugin.config.getString("winMSG"));
+				Plugin.permissions.playerAdd("", player.getName(), "eoo.disableender");
+				player.sendMessage(Plugin.config.getString("winMSG"));
 			}
 		}
 	}

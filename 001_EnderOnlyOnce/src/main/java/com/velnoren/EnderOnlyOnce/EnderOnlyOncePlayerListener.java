@@ -110,11 +110,11 @@ public class EnderOnlyOncePlayerListener implements Listener
 	@EventHandler(priority = EventPriority.HIGHEST)
 	public void onPlayerQuit(PlayerQuitEvent e)
 	{
-		Player[] countPlayer = Plugin.getServer().getOnlinePlayers();
+		Player[] onlinePlayers = Plugin.getServer().getOnlinePlayers();
 		World ender = Plugin.getServer().getWorld(Plugin.config.getString("enderWorldName"));
 
 		// Regeneration needs regenFlag set and an online count no greater than regenPlayerLimit.
-		if((countPlayer.length <= Plugin.config.getInt("regenPlayerLimit")) && Plugin.config.getBoolean("regenFlag"))
+		if((onlinePlayers.length <= Plugin.config.getInt("regenPlayerLimit")) && Plugin.config.getBoolean("regenFlag"))
 			regenEnder(ender);
 	}
 
@@ -123,7 +123,7 @@ public class EnderOnlyOncePlayerListener implements Listener
 	{
 		String toWorld = e.getPlayer().getLocation().getWorld().toString();
 		Location enderLocation = e.getPlayer().getWorld().getSpawnLocation();
-		Location mainWorld = Plugin.getServer().getWorld(Plugin.config.getString("mainWorldName")).getSpawnLocation();
+		Location mainSpawn = Plugin.getServer().getWorld(Plugin.config.getString("mainWorldName")).getSpawnLocation();
 		Player player = e.getPlayer();
 
 		// The world is matched by its toString() containing enderWorldName. Any world whose text
@@ -153,7 +153,7 @@ public class EnderOnlyOncePlayerListener implements Listener
 						{
 							public void run()
 							{
-								safeTeleport(mainWorld, player);
+								safeTeleport(mainSpawn, player);
 							}
 						}, Plugin.config.getLong("teleportBackTime") * 20);
 					}
@@ -167,7 +167,7 @@ public class EnderOnlyOncePlayerListener implements Listener
 							{
 								public void run()
 								{
-									safeTeleport(mainWorld, player);
+									safeTeleport(mainSpawn, player);
 								}
 							}, Plugin.config.getLong("teleportBackTime") * 20);
 						}

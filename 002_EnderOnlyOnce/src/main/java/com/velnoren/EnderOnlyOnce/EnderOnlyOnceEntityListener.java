@@ -36,10 +36,10 @@ public class EnderOnlyOnceEntityListener implements Listener{
             // Marks the end for regeneration, which onPlayerQuit carries out once few enough
             // players are online.
             Plugin.config.set("regenFlag", true);
-            for(Player name : players){
+            for(Player player : players){
                 // eoo.disableender limits the player's later entries, attacks and targeting.
-                Plugin.permissions.playerAdd("", name.getName(), "eoo.disableender");
-                name.sendMessage(Plugin.config.getString("winMSG"));
+                Plugin.permissions.playerAdd("", player.getName(), "eoo.disableender");
+                player.sendMessage(Plugin.config.getString("winMSG"));
             }
         }
     }
@@ -51,17 +51,17 @@ public class EnderOnlyOnceEntityListener implements Listener{
             if(event.getEntity() instanceof LivingEntity && event.getDamager() instanceof Player){
                 
                 Entity entity = event.getEntity();
-                Player name = (Player)event.getDamager();
+                Player damager = (Player)event.getDamager();
 
                 // OPs and eoo.allowattack holders are explicitly uncancelled, overriding any
                 // earlier cancel.
                 if(entity instanceof Enderman){
                     //Player is OP or may always attack
-                    if (name.isOp() || Plugin.permissions.has(name, "eoo.allowattack")) {
+                    if (damager.isOp() || Plugin.permissions.has(damager, "eoo.allowattack")) {
                         //Ignoring every event action
                         e.setCancelled(false);
                         
-                    }else if(Plugin.permissions.has(name, "eoo.disableender")){
+                    }else if(Plugin.permissions.has(damager, "eoo.disableender")){
                         event.setCancelled(true);
                     }
                 }

@@ -93,12 +93,12 @@ public class EnderOnlyOncePlayerListener implements Listener{
     //Logging off
     @EventHandler(priority = EventPriority.HIGHEST)
     public void onPlayerQuit(PlayerQuitEvent e){
-        Player[] countPlayer = Plugin.getServer().getOnlinePlayers();
+        Player[] onlinePlayers = Plugin.getServer().getOnlinePlayers();
         World ender = Plugin.getServer().getWorld(Plugin.config.getString("enderWorldName"));
         
         // Regenerates only after a kill set regenFlag and the online count is at or below
         // regenPlayerLimit.
-        if(countPlayer.length <= Plugin.config.getInt("regenPlayerLimit") && Plugin.config.getBoolean("regenFlag")){
+        if(onlinePlayers.length <= Plugin.config.getInt("regenPlayerLimit") && Plugin.config.getBoolean("regenFlag")){
            regenEnder(ender);
         }
     }
@@ -110,7 +110,7 @@ public class EnderOnlyOncePlayerListener implements Listener{
         // enderWorldName counts as the end.
         String toWorld = e.getPlayer().getLocation().getWorld().toString();
         Location enderLocation = e.getPlayer().getWorld().getSpawnLocation();
-        Location mainWorld = Plugin.getServer().getWorld(Plugin.config.getString("mainWorldName")).getSpawnLocation();
+        Location mainSpawn = Plugin.getServer().getWorld(Plugin.config.getString("mainWorldName")).getSpawnLocation();
         Player player = e.getPlayer();
         
         // Checks run in order: OP or admin, multi-enter allowed, player already killed, dragon
@@ -129,7 +129,7 @@ public class EnderOnlyOncePlayerListener implements Listener{
                     // sent back to the main world spawn.
                     Plugin.getServer().getScheduler().scheduleSyncDelayedTask(Plugin, new Runnable() {
                         public void run(){
-                            safeTeleport(mainWorld,player);
+                            safeTeleport(mainSpawn,player);
                         }
                     }, Plugin.config.getLong("teleportBackTime")*20L);
                     
@@ -138,7 +138,7 @@ public class EnderOnlyOncePlayerListener implements Listener{
                     player.sendMessage(Plugin.config.getString("dragonAlreadyKilledMSG"));
                     Plugin.getServer().getScheduler().scheduleSyncDelayedTask(Plugin, new Runnable() {
                         public void run(){
-                            safeTeleport(mainWorld,player);
+                            safeTeleport(mainSpawn,player);
                         }
                     }, Plugin.config.getLong("teleportBackTime")*20L);
                 }else if(!Plugin.config.getBoolean("isDragonDeath") && !Plugin.permissions.has(player, "eoo.disableender")){
