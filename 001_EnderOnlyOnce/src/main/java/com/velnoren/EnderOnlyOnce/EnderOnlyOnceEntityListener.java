@@ -57,8 +57,7 @@ public class EnderOnlyOnceEntityListener implements Listener
 			// Arrow
 			if(event.getEntity() instanceof EnderDragonPart && event.getDamager() instanceof Arrow && ((Arrow) event.getDamager()).getShooter() instanceof Player)
 			{
-				Arrow arr = (Arrow) event.getDamager();
-				Player arrowShooter = (Player) arr.getShooter();
+				Player arrowShooter = (Player) ((Arrow) event.getDamager()).getShooter();
 
 				// Un-cancelling at NORMAL priority overrides a cancel made by LOWEST or LOW
 				// listeners.

@@ -91,7 +91,6 @@ public class EnderOnlyOncePlayerListener implements Listener
 	public Location getSafeSpawn(World world)
 	{
 		Location originalSpawn = world.getSpawnLocation();
-		Location loc = null;
 
 		// This is the same scan as safeTeleport, using block id 0 for air. It returns null when no
 		// spot is found.
@@ -99,12 +98,11 @@ public class EnderOnlyOncePlayerListener implements Listener
 		{
 			if(world.getBlockTypeIdAt((int) originalSpawn.getX(), y, (int) originalSpawn.getZ()) == 0 && world.getBlockTypeIdAt((int) originalSpawn.getX(), y + 1, (int) originalSpawn.getZ()) == 0)
 			{
-				loc = new Location(originalSpawn.getWorld(), originalSpawn.getX(), y, originalSpawn.getZ(), originalSpawn.getYaw(), originalSpawn.getPitch());
-				return loc;
+				return new Location(originalSpawn.getWorld(), originalSpawn.getX(), y, originalSpawn.getZ(), originalSpawn.getYaw(), originalSpawn.getPitch());
 			}
 		}
 
-		return (loc);
+		return null;
 	}
 
 	@EventHandler(priority = EventPriority.HIGHEST)

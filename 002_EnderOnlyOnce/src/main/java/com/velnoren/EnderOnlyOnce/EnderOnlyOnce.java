@@ -40,7 +40,7 @@ public class EnderOnlyOnce extends JavaPlugin {
         if(rsp == null) {
             return false;
         }
-        permissions = (Permission) rsp.getProvider();
+        permissions = rsp.getProvider();
         if(permissions != null) {
             return true;
         }
@@ -55,7 +55,7 @@ public class EnderOnlyOnce extends JavaPlugin {
         if(rsp == null) {
             return false;
         }
-        econ = (Economy) rsp.getProvider();
+        econ = rsp.getProvider();
         if(econ != null) {
             return true;
         }

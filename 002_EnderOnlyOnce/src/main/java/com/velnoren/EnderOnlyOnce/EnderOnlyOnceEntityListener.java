@@ -3,7 +3,6 @@ package com.velnoren.EnderOnlyOnce;
 import java.util.List;
 
 import org.bukkit.entity.Enderman;
-import org.bukkit.entity.Entity;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
@@ -50,12 +49,11 @@ public class EnderOnlyOnceEntityListener implements Listener{
             EntityDamageByEntityEvent event = (EntityDamageByEntityEvent) e;
             if(event.getEntity() instanceof LivingEntity && event.getDamager() instanceof Player){
                 
-                Entity entity = event.getEntity();
                 Player damager = (Player)event.getDamager();
 
                 // OPs and eoo.allowattack holders are explicitly uncancelled, overriding any
                 // earlier cancel.
-                if(entity instanceof Enderman){
+                if(event.getEntity() instanceof Enderman){
                     //Player is OP or may always attack
                     if (damager.isOp() || Plugin.permissions.has(damager, "eoo.allowattack")) {
                         //Ignoring every event action

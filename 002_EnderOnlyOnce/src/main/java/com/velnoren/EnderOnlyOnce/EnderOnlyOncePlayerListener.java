@@ -76,15 +76,13 @@ public class EnderOnlyOncePlayerListener implements Listener{
      */
     public Location getSafeSpawn(World world) {
         Location originalSpawn = world.getSpawnLocation();
-        Location loc = null;
 
         for (int y = (int) originalSpawn.getY(); y <= 125; y++) {
             if (world.getBlockTypeIdAt((int) originalSpawn.getX(), y, (int) originalSpawn.getZ()) == 0 && world.getBlockTypeIdAt((int) originalSpawn.getX(), y + 1, (int) originalSpawn.getZ()) == 0) {
-                loc = new Location(originalSpawn.getWorld(), originalSpawn.getX(), y, originalSpawn.getZ(), originalSpawn.getYaw(), originalSpawn.getPitch());
-                return loc;
+                return new Location(originalSpawn.getWorld(), originalSpawn.getX(), y, originalSpawn.getZ(), originalSpawn.getYaw(), originalSpawn.getPitch());
             }
         }
-        return loc;
+        return null;
     }
     
     Player[] countPlayer;
