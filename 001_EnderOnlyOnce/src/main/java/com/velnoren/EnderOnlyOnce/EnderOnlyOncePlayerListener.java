@@ -92,11 +92,11 @@ public class EnderOnlyOncePlayerListener implements Listener
 	{
 		Location originalSpawn = world.getSpawnLocation();
 
-		// This is the same scan as safeTeleport, using block id 0 for air. It returns null when no
-		// spot is found.
+		// This is the same scan as safeTeleport, comparing type ids with AIR's. It returns null when
+		// no spot is found.
 		for(int y = (int) originalSpawn.getY(); y <= 125; y++)
 		{
-			if(world.getBlockTypeIdAt((int) originalSpawn.getX(), y, (int) originalSpawn.getZ()) == 0 && world.getBlockTypeIdAt((int) originalSpawn.getX(), y + 1, (int) originalSpawn.getZ()) == 0)
+			if(world.getBlockTypeIdAt((int) originalSpawn.getX(), y, (int) originalSpawn.getZ()) == Material.AIR.getId() && world.getBlockTypeIdAt((int) originalSpawn.getX(), y + 1, (int) originalSpawn.getZ()) == Material.AIR.getId())
 			{
 				return new Location(originalSpawn.getWorld(), originalSpawn.getX(), y, originalSpawn.getZ(), originalSpawn.getYaw(), originalSpawn.getPitch());
 			}

@@ -71,14 +71,14 @@ public class EnderOnlyOncePlayerListener implements Listener{
     }
     
     /**
-     * Same upward scan from the world spawn, with type id 0 as air. Returns null when no gap is
+     * Same upward scan from the world spawn, with AIR's type id. Returns null when no gap is
      * found up to 125.
      */
     public Location getSafeSpawn(World world) {
         Location originalSpawn = world.getSpawnLocation();
 
         for (int y = (int) originalSpawn.getY(); y <= 125; y++) {
-            if (world.getBlockTypeIdAt((int) originalSpawn.getX(), y, (int) originalSpawn.getZ()) == 0 && world.getBlockTypeIdAt((int) originalSpawn.getX(), y + 1, (int) originalSpawn.getZ()) == 0) {
+            if (world.getBlockTypeIdAt((int) originalSpawn.getX(), y, (int) originalSpawn.getZ()) == Material.AIR.getId() && world.getBlockTypeIdAt((int) originalSpawn.getX(), y + 1, (int) originalSpawn.getZ()) == Material.AIR.getId()) {
                 return new Location(originalSpawn.getWorld(), originalSpawn.getX(), y, originalSpawn.getZ(), originalSpawn.getYaw(), originalSpawn.getPitch());
             }
         }
